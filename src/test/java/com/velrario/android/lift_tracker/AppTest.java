@@ -119,8 +119,13 @@ public abstract class AppTest {
         throw new AssertionError("No view shows " + text);
     }
 
+    /**
+     * Scrolls the row into view and taps it.
+     */
     static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        list.setSelection(position);
+        idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         idle();
     }
 
