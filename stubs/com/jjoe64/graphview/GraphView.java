@@ -123,7 +123,7 @@ public abstract class GraphView extends View {
         paint.setColor(Color.DKGRAY);
         left = style.verticalLabelsWidth;
         top = textSize * 2;
-        right = getWidth() - textSize;
+        right = getWidth() - textSize * 2;
         bottom = getHeight() - textSize * 2;
 
         if (title.length() > 0) {

@@ -1,0 +1,145 @@
+package com.velrario.android.lift_tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class ProgressGraphActivityTest extends AppTest {
+
+    /**
+     * Records the data points and texts that a graph draws.
+     */
+    private static class Drawing extends Canvas {
+        final List<PointF> points = new ArrayList<PointF>();
+        final List<String> texts = new ArrayList<String>();
+
+        @Override
+        public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            points.add(new PointF(cx, cy));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+    }
+
+    @Before
+    public void logBenchPressOverFourMonthsAndSquatToday() {
+        log(BENCH_PRESS, 0, 100, 10);
+        log(BENCH_PRESS, 120, 80, 10);
+        log(BENCH_PRESS, 20, 90, 10);
+        log(SQUAT, 0, 200, 5);
+    }
+
+    /**
+     * Selects the rows of today's page and opens the graph with its Graph action.
+     */
+    private static ProgressGraphActivity graph(int... rows) {
+        MainActivity main = mainScreen();
+        for (int row : rows) {
+            tapRow((ListView) main.findViewById(R.id.workout_list), row);
+        }
+        click(screen(main), main.getString(R.string.graph));
+        return start(ProgressGraphActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static Drawing draw(ProgressGraphActivity activity) {
+        Drawing drawing = new Drawing();
+        ((ViewGroup) activity.findViewById(R.id.progress_graph)).getChildAt(0).draw(drawing);
+        return drawing;
+    }
+
+    private static String day(int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -daysAgo);
+        return new SimpleDateFormat("MM/dd").format(day.getTime());
+    }
+
+    @Test
+    public void oneExerciseIsDrawnOldestFirstUnderItsName() {
+        ProgressGraphActivity activity = graph(0);
+
+        assertEquals("Bench Press", activity.getSupportActionBar().getTitle());
+        Drawing drawing = draw(activity);
+        assertEquals(3, drawing.points.size());
+        for (int i = 1; i < 3; i++) {
+            assertTrue(drawing.points.get(i).x > drawing.points.get(i - 1).x);
+            assertTrue(drawing.points.get(i).y < drawing.points.get(i - 1).y);
+        }
+        assertEquals(day(120), drawing.texts.get(4));
+        assertEquals(day(0), drawing.texts.get(8));
+        assertEquals("100", drawing.texts.get(0));
+        assertEquals("80", drawing.texts.get(3));
+        assertFalse(drawing.texts.contains("Bench Press"));
+    }
+
+    @Test
+    public void filterButtonsKeepOnlyRecentWorkoutsAndMarkTheCurrentFilter() {
+        ProgressGraphActivity activity = graph(0);
+        Button all = (Button) activity.findViewById(R.id.filter_all);
+        Button threeMonths = (Button) activity.findViewById(R.id.filter_3m);
+        int white = activity.getResources().getColor(R.color.white);
+        int lightText = activity.getResources().getColor(R.color.light_text);
+        assertEquals(white, all.getCurrentTextColor());
+
+        threeMonths.performClick();
+        idle();
+        assertEquals(2, draw(activity).points.size());
+        assertEquals(white, threeMonths.getCurrentTextColor());
+        assertEquals(lightText, all.getCurrentTextColor());
+
+        activity.findViewById(R.id.filter_1m).performClick();
+        idle();
+        assertEquals(2, draw(activity).points.size());
+
+        activity.findViewById(R.id.filter_2w).performClick();
+        idle();
+        assertEquals(1, draw(activity).points.size());
+        assertEquals(lightText, threeMonths.getCurrentTextColor());
+
+        all.performClick();
+        idle();
+        assertEquals(3, draw(activity).points.size());
+    }
+
+    @Test
+    public void severalExercisesShareTheGraphWithALegend() {
+        ProgressGraphActivity activity = graph(0, 1);
+
+        assertEquals(activity.getString(R.string.exercise_progress), activity.getSupportActionBar().getTitle());
+        Drawing drawing = draw(activity);
+        assertEquals(4, drawing.points.size());
+        assertTrue(drawing.texts.contains("Bench Press"));
+        assertTrue(drawing.texts.contains("Squat"));
+    }
+
+    @Test
+    public void sameExerciseSelectedTwiceIsOneLine() {
+        log(BENCH_PRESS, 0, 105, 8);
+
+        ProgressGraphActivity activity = graph(0, 2);
+
+        assertEquals("Bench Press", activity.getSupportActionBar().getTitle());
+        Drawing drawing = draw(activity);
+        assertEquals(4, drawing.points.size());
+        assertFalse(drawing.texts.contains("Bench Press"));
+    }
+
+}
