@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -67,10 +68,14 @@ public abstract class AppTest {
         return activity;
     }
 
-    static void log(int exerciseId, int daysAgo, int weight, int reps) {
+    static Date daysAgo(int days) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, -daysAgo);
-        WorkoutORM.insertWorkout(RuntimeEnvironment.getApplication(), new Workout(day.getTime(), exerciseId, weight, reps));
+        day.add(Calendar.DAY_OF_YEAR, -days);
+        return day.getTime();
+    }
+
+    static void log(int exerciseId, int daysAgo, int weight, int reps) {
+        WorkoutORM.insertWorkout(RuntimeEnvironment.getApplication(), new Workout(daysAgo(daysAgo), exerciseId, weight, reps));
     }
 
     static List<Workout> workouts() {

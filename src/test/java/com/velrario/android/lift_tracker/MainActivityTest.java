@@ -1,8 +1,6 @@
 package com.velrario.android.lift_tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -12,7 +10,6 @@ import org.junit.Test;
 
 import java.text.DateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 public class MainActivityTest extends AppTest {
@@ -51,9 +48,7 @@ public class MainActivityTest extends AppTest {
 
         pager.setCurrentItem(pager.getCurrentItem() - 1, false);
         idle();
-        Calendar twoDaysAgo = Calendar.getInstance();
-        twoDaysAgo.add(Calendar.DAY_OF_YEAR, -2);
-        assertEquals(Arrays.asList(DateFormat.getDateInstance(DateFormat.LONG).format(twoDaysAgo.getTime()),
+        assertEquals(Arrays.asList(DateFormat.getDateInstance(DateFormat.LONG).format(daysAgo(2)),
                 "Squat", "Legs", "200", " x5", " lbs"), shownDay(main));
     }
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class ProgressGraphActivityTest extends AppTest {
@@ -67,9 +66,7 @@ public class ProgressGraphActivityTest extends AppTest {
     }
 
     private static String day(int daysAgo) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, -daysAgo);
-        return new SimpleDateFormat("MM/dd").format(day.getTime());
+        return new SimpleDateFormat("MM/dd").format(daysAgo(daysAgo));
     }
 
     @Test
