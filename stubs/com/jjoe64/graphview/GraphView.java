@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -12,7 +14,8 @@ import java.util.List;
 /**
  * Part of a small replacement for the GraphView 3.x line graph library, which is not served:
  * a view that fits every series' points into its bounds, draws the axis labels made by the
- * CustomLabelFormatter, each series (by the subclass) and, when shown, the legend.
+ * CustomLabelFormatter, each series (by the subclass) and, when shown, the legend. When set
+ * scalable or scrollable, a pinch or a sideways drag changes the x range that it shows.
  */
 public abstract class GraphView extends View {
 
@@ -40,16 +43,35 @@ public abstract class GraphView extends View {
     private CustomLabelFormatter customLabelFormatter;
     private boolean showLegend;
     private LegendAlign legendAlign = LegendAlign.MIDDLE;
+    private boolean scrollable;
+    private boolean scalable;
+    private final ScaleGestureDetector scaleDetector;
+    /**
+     * The x of the last one-finger touch, NaN while none goes on.
+     */
+    private float lastTouchX = Float.NaN;
 
     /**
-     * The value range and the plot area of the current drawing.
+     * The data's x range, the shown x range (NaN until the first drawing, which shows the whole
+     * data range), the vertical range and the plot area of the current drawing.
      */
-    private double minX, maxX, minY, maxY;
+    private double dataMinX, dataMaxX;
+    private double minX = Double.NaN, maxX = Double.NaN, minY, maxY;
     private float left, top, right, bottom;
 
     public GraphView(Context context, String title) {
         super(context);
         this.title = title;
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                // Fingers moving apart narrow the range, around the x value under their focus.
+                double focusX = minX + (detector.getFocusX() - left) / (right - left) * (maxX - minX);
+                double factor = detector.getScaleFactor();
+                showX(focusX - (focusX - minX) / factor, (maxX - minX) / factor);
+                return true;
+            }
+        });
     }
 
     public GraphViewStyle getGraphViewStyle() {
@@ -69,15 +91,43 @@ public abstract class GraphView extends View {
     }
 
     /**
-     * Touch scrolling is not drawn by this replacement: the whole range is always shown.
+     * A one-finger sideways drag moves the shown x range: to the right shows smaller values.
      */
     public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
     }
 
     /**
-     * Touch scaling is not drawn by this replacement: the whole range is always shown.
+     * A pinch narrows the shown x range as the fingers move apart and widens it as they close.
      */
     public void setScalable(boolean scalable) {
+        this.scalable = scalable;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!scrollable && !scalable) {
+            return super.onTouchEvent(event);
+        }
+        if (scalable) {
+            scaleDetector.onTouchEvent(event);
+        }
+        if (scrollable && event.getPointerCount() == 1 && event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && !Float.isNaN(lastTouchX)) {
+            showX(minX - (event.getX() - lastTouchX) / (right - left) * (maxX - minX), maxX - minX);
+        }
+        lastTouchX = event.getPointerCount() == 1 ? event.getX() : Float.NaN;
+        invalidate();
+        return true;
+    }
+
+    /**
+     * Shows the x range from start of the given size, kept within the data's x range.
+     */
+    private void showX(double start, double size) {
+        size = Math.min(size, dataMaxX - dataMinX);
+        minX = Math.max(dataMinX, Math.min(start, dataMaxX - size));
+        maxX = minX + size;
     }
 
     public void addSeries(GraphViewSeries graphViewSeries) {
@@ -97,20 +147,20 @@ public abstract class GraphView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        minX = minY = Double.MAX_VALUE;
-        maxX = maxY = -Double.MAX_VALUE;
+        dataMinX = minY = Double.MAX_VALUE;
+        dataMaxX = maxY = -Double.MAX_VALUE;
         for (GraphViewSeries s : series) {
             for (GraphViewData data : s.values) {
-                minX = Math.min(minX, data.valueX);
-                maxX = Math.max(maxX, data.valueX);
+                dataMinX = Math.min(dataMinX, data.valueX);
+                dataMaxX = Math.max(dataMaxX, data.valueX);
                 minY = Math.min(minY, data.valueY);
                 maxY = Math.max(maxY, data.valueY);
             }
         }
         // A single value on an axis is shown in the middle of a range around it.
-        if (minX == maxX) {
-            minX--;
-            maxX++;
+        if (dataMinX == dataMaxX) {
+            dataMinX--;
+            dataMaxX++;
         }
         if (minY == maxY) {
             minY--;
@@ -130,8 +180,11 @@ public abstract class GraphView extends View {
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(title, getWidth() / 2f, textSize, paint);
         }
-        if (maxX < minX) {
+        if (dataMaxX < dataMinX) {
             return;
+        }
+        if (Double.isNaN(minX)) {
+            showX(dataMinX, dataMaxX - dataMinX);
         }
 
         // Vertical labels, largest value first, each with its grid line.
@@ -152,9 +205,12 @@ public abstract class GraphView extends View {
             canvas.drawText(customLabelFormatter.formatLabel(minX + fraction * (maxX - minX), true), left + fraction * (right - left), getHeight() - textSize / 2, paint);
         }
 
+        canvas.save();
+        canvas.clipRect(left, top, right, bottom);
         for (GraphViewSeries s : series) {
             drawSeries(canvas, s);
         }
+        canvas.restore();
 
         if (showLegend) {
             drawLegend(canvas, textSize);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -59,14 +62,47 @@ public class ProgressGraphActivityTest extends AppTest {
         return start(ProgressGraphActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
+    private static View graphView(ProgressGraphActivity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.progress_graph)).getChildAt(0);
+    }
+
     private static Drawing draw(ProgressGraphActivity activity) {
         Drawing drawing = new Drawing();
-        ((ViewGroup) activity.findViewById(R.id.progress_graph)).getChildAt(0).draw(drawing);
+        graphView(activity).draw(drawing);
         return drawing;
     }
 
     private static String day(int daysAgo) {
         return new SimpleDateFormat("MM/dd").format(daysAgo(daysAgo));
+    }
+
+    /**
+     * How many days ago the logged workouts' dates label shows.
+     */
+    private static int labelDaysAgo(String label) {
+        for (int days = 0; days <= 120; days++) {
+            if (day(days).equals(label)) {
+                return days;
+            }
+        }
+        throw new AssertionError("No logged day shows " + label);
+    }
+
+    /**
+     * Sends a touch to the view with a finger at each x, across its middle.
+     */
+    private static void touch(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = view.getHeight() / 2f;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     @Test
@@ -137,6 +173,33 @@ public class ProgressGraphActivityTest extends AppTest {
         Drawing drawing = draw(activity);
         assertEquals(4, drawing.points.size());
         assertFalse(drawing.texts.contains("Bench Press"));
+    }
+
+    @Test
+    public void aPinchNarrowsTheShownDatesAndADragToTheRightShowsEarlierOnes() {
+        ProgressGraphActivity activity = graph(0);
+        View view = graphView(activity);
+        draw(activity);
+        float middle = view.getWidth() / 2f;
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+        touch(view, MotionEvent.ACTION_DOWN, middle - 100);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | secondFinger, middle - 100, middle + 100);
+        touch(view, MotionEvent.ACTION_MOVE, middle - 150, middle + 150);
+        touch(view, MotionEvent.ACTION_MOVE, middle - 200, middle + 200);
+        touch(view, MotionEvent.ACTION_POINTER_UP | secondFinger, middle - 200, middle + 200);
+        Drawing pinched = draw(activity);
+        int first = labelDaysAgo(pinched.texts.get(4));
+        int last = labelDaysAgo(pinched.texts.get(8));
+        assertTrue(first < 120);
+        assertTrue(last > 0);
+
+        touch(view, MotionEvent.ACTION_MOVE, middle - 200);
+        touch(view, MotionEvent.ACTION_MOVE, middle - 150);
+        touch(view, MotionEvent.ACTION_UP, middle - 150);
+        Drawing dragged = draw(activity);
+        assertTrue(labelDaysAgo(dragged.texts.get(4)) > first);
+        assertTrue(labelDaysAgo(dragged.texts.get(8)) > last);
     }
 
 }
