@@ -133,7 +133,8 @@ public class ProgressGraphActivity extends AppCompatActivity {
      * Runs the WorkoutLoader AsyncTask and then begins building the graph.
      */
     private void reloadData() {
-        // Each filter click starts a new task, which replaces exerciseMap in the background.
+        // Each filter click starts a new task, which loads its own map in the background and
+        // hands it to exerciseMap on the UI thread.
         new WorkoutLoader().execute(exerciseIds);
     }
 
@@ -279,14 +280,14 @@ public class ProgressGraphActivity extends AppCompatActivity {
     /**
      * An AsyncTask used to load the workouts for the given Exercise ID(s)
      */
-    private class WorkoutLoader extends AsyncTask<int[], Void, Void> {
+    private class WorkoutLoader extends AsyncTask<int[], Void, Map<Exercise, List<Workout>>> {
         @Override
-        protected Void doInBackground(int[]... params) {
+        protected Map<Exercise, List<Workout>> doInBackground(int[]... params) {
             // Only the first argument is used, and execute is always called with a single array.
             int[] exerciseIds = params[0];
 
             //Load Exercise -> List<Workout> map
-            exerciseMap = new HashMap<>();
+            Map<Exercise, List<Workout>> exerciseMap = new HashMap<>();
             for(Integer exerciseId : exerciseIds) {
                 Log.i(TAG, "Loading progressGraph for exercise..." + exerciseId);
                 Exercise exercise = ExerciseORM.findById(ProgressGraphActivity.this, exerciseId);
@@ -317,7 +318,7 @@ public class ProgressGraphActivity extends AppCompatActivity {
                     // draws whatever was loaded.
                     default:
                         Log.e(TAG, "ERROR: Unknown filter: " + currentFilter);
-                        return null;
+                        return exerciseMap;
                 }
 
                 //Sort workouts sequentially by date
@@ -335,11 +336,12 @@ public class ProgressGraphActivity extends AppCompatActivity {
                 exerciseMap.put(exercise, workouts);
             }
 
-            return null;
+            return exerciseMap;
         }
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Map<Exercise, List<Workout>> exerciseMap) {
             // onPostExecute runs on the UI thread, so loadGraph can safely replace the graph view.
+            ProgressGraphActivity.this.exerciseMap = exerciseMap;
             loadGraph();
         }
     }

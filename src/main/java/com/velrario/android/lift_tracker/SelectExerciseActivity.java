@@ -113,6 +113,15 @@ public class SelectExerciseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's cursor is closed with the screen.
+        if(exerciseListCursor != null) {
+            exerciseListCursor.close();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_select_exercise, menu);
         return true;
@@ -367,9 +376,10 @@ public class SelectExerciseActivity extends AppCompatActivity {
     /**
      * Loads the exercise list on a background thread.
      */
-    private class ExerciseLoader extends AsyncTask<Void, Void, Void> {
+    private class ExerciseLoader extends AsyncTask<Void, Void, Cursor> {
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Cursor doInBackground(Void... params) {
+            Cursor exerciseListCursor = null;
             String searchQuery = txtSearch.getText() != null ? txtSearch.getText().toString() : null;
             // Empty or whitespace-only search text shows the full list for the current tab. Any
             // other text is trimmed and used as a name filter.
@@ -397,13 +407,22 @@ public class SelectExerciseActivity extends AppCompatActivity {
                 }
             }
 
-            return null;
+            return exerciseListCursor;
         }
 
+        /**
+         * Swaps the loaded cursor in on the UI thread, together with the list's adapter, and
+         * closes the one it replaces.
+         */
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Cursor exerciseListCursor) {
+            super.onPostExecute(exerciseListCursor);
+            Cursor oldCursor = SelectExerciseActivity.this.exerciseListCursor;
+            SelectExerciseActivity.this.exerciseListCursor = exerciseListCursor;
             exercisesLoaded();
+            if(oldCursor != null) {
+                oldCursor.close();
+            }
         }
     }
 }

@@ -38,7 +38,9 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void swipingBackShowsYesterdayThenEarlierDatesWithTheirWorkouts() {
+        log(SQUAT, 3, 190, 5);
         log(SQUAT, 2, 200, 5);
+        log(SQUAT, 0, 220, 5);
         MainActivity main = mainScreen();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 
@@ -49,7 +51,7 @@ public class MainActivityTest extends AppTest {
         pager.setCurrentItem(pager.getCurrentItem() - 1, false);
         idle();
         assertEquals(Arrays.asList(DateFormat.getDateInstance(DateFormat.LONG).format(daysAgo(2)),
-                "Squat", "Legs", "200", " x5", " lbs"), shownDay(main));
+                "Squat", "Legs", "200", " x5", "+ 10 lbs"), shownDay(main));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +21,8 @@ import com.velrario.android.lift_tracker.model.Workout;
 import com.velrario.android.lift_tracker.util.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -103,6 +106,35 @@ public class SelectExerciseActivityTest extends AppTest {
 
         search(select, "");
         assertEquals(Arrays.asList("Squat", "Legs"), texts(list(select)));
+    }
+
+    @Test
+    public void aRowTappedWhileASearchLoadsOpensItsOwnExercise() {
+        SelectExerciseActivity select = selectFromMainScreen();
+        ListView list = list(select);
+
+        ((EditText) select.findViewById(R.id.exercise_search)).setText("Squat");
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        idle();
+
+        assertEquals("Barbell Curl", shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void theListsCursorIsClosedWhenASearchReplacesItAndWhenTheScreenCloses() {
+        main = mainScreen();
+        click(screen(main), main.getString(R.string.add_workout));
+        ActivityController<SelectExerciseActivity> controller = Robolectric.buildActivity(SelectExerciseActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        idle();
+        Cursor all = ((CursorAdapter) list(controller.get()).getAdapter()).getCursor();
+
+        search(controller.get(), "Squat");
+        assertTrue(all.isClosed());
+
+        Cursor found = ((CursorAdapter) list(controller.get()).getAdapter()).getCursor();
+        controller.destroy();
+        assertTrue(found.isClosed());
     }
 
     @Test

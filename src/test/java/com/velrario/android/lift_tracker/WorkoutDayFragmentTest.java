@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -72,10 +74,16 @@ public class WorkoutDayFragmentTest extends AppTest {
 
         assertFalse(actionShown(R.string.graph));
         assertTrue(list.getChildAt(0).getBackground() instanceof ColorDrawable);
+
+        Cursor todays = ((CursorAdapter) list.getAdapter()).getCursor();
+        pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+        idle();
+        assertTrue(todays.isClosed());
     }
 
     @Test
     public void editSavesWeightAndRepsOfTheSelectedWorkoutOnly() {
+        Cursor before = ((CursorAdapter) list.getAdapter()).getCursor();
         tapRow(list, 1);
         action(R.string.edit);
         assertEquals("Squat", shadowOf(dialog()).getTitle().toString());
@@ -92,6 +100,7 @@ public class WorkoutDayFragmentTest extends AppTest {
         assertEquals(210, workouts.get(1).getWeight());
         assertEquals(6, workouts.get(1).getRepCount());
         assertEquals(Arrays.asList("Squat", "Legs", "210", " x6", " lbs"), texts(list).subList(5, 10));
+        assertTrue(before.isClosed());
         assertFalse(actionShown(R.string.delete));
     }
 

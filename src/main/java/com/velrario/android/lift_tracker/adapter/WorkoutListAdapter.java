@@ -50,18 +50,20 @@ public class WorkoutListAdapter extends ResourceCursorAdapter {
         txtReps.setText(String.format(" x%d", workout.getRepCount()));
         
         
-        // Fetches at most the two newest workouts (highest id first) with this exercise and rep
-        // count. Index 1 is the one compared against.
-        List<Workout> workouts = WorkoutORM.findAllByExerciseAndRepCount(context, workout.getExerciseId(), workout.getRepCount(), 2);
+        // Fetches the workouts (highest id first) with this exercise and rep count. The one right
+        // after this row is the one compared against.
+        List<Workout> workouts = WorkoutORM.findAllByExerciseAndRepCount(context, workout.getExerciseId(), workout.getRepCount(), Integer.MAX_VALUE);
         
         Workout lastWorkout = null;
-        if (workouts.size() > 1) {
-            lastWorkout = workouts.get(1);
+        for (int i = 1; i < workouts.size(); i++) {
+            if (workouts.get(i - 1).getId().equals(workout.getId())) {
+                lastWorkout = workouts.get(i);
+            }
         }
         
         TextView txtProgress = (TextView)llRow.findViewById(R.id.txt_progress);
         // The difference is always shown as a positive number with its own sign. For example, 135
-        // now against 125 gives "+ 10" followed by the lbs string. Equal weights, or no second
+        // now against 125 gives "+ 10" followed by the lbs string. Equal weights, or no earlier
         // workout, show only the lbs string in black.
         if (lastWorkout != null && lastWorkout.getWeight() < workout.getWeight()) {
             txtProgress.setText("+ " + (workout.getWeight() - lastWorkout.getWeight()) + context.getString(R.string.lbs));

@@ -114,6 +114,15 @@ public class WorkoutDayFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list's cursor is closed with the fragment.
+        if(workouts != null) {
+            workouts.close();
+        }
+    }
+
     private void workoutsLoaded() {
         loader.setVisibility(View.GONE);
         Log.i(TAG, workouts.getCount() + " workouts loaded for Date: " + workoutDate);
@@ -250,23 +259,28 @@ public class WorkoutDayFragment extends Fragment {
     };
 
     /**
-     * Runs the date query off the main thread; the cursor is stored in the background and read in
-     * onPostExecute on the main thread.
+     * Runs the date query off the main thread; onPostExecute stores the cursor on the main thread
+     * and closes the one it replaces.
      */
-    private class WorkoutLoader extends AsyncTask<Date, Void, Void> {
+    private class WorkoutLoader extends AsyncTask<Date, Void, Cursor> {
         @Override
-        protected Void doInBackground(Date... params) {
+        protected Cursor doInBackground(Date... params) {
             Date workoutDate = params[0];
-            workouts = WorkoutORM.getFindAllByDateCursor(getActivity(), workoutDate);
+            Cursor workouts = WorkoutORM.getFindAllByDateCursor(getActivity(), workoutDate);
 
-            return null;
+            return workouts;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Cursor workouts) {
+            super.onPostExecute(workouts);
+            Cursor oldWorkouts = WorkoutDayFragment.this.workouts;
+            WorkoutDayFragment.this.workouts = workouts;
 
             workoutsLoaded();
+            if(oldWorkouts != null) {
+                oldWorkouts.close();
+            }
         }
     }
 

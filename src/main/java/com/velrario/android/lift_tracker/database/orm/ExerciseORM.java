@@ -91,13 +91,12 @@ public class ExerciseORM {
 			
 			if (!c.isAfterLast()) {
 				exercise = cursorToExercise(context, c);
-				
-				c.close();
 			}
 			
 			Log.i(TAG, "Exercise[" + id + "] loaded successfully.");
 		}
 		
+		c.close();
 		db.close();
 		return exercise;
     	
@@ -133,11 +132,10 @@ public class ExerciseORM {
 				c.moveToNext();
 			}
 			
-			c.close();
-			
 			Log.i(TAG, "Exercise Ids loaded successfully.");
 		}
     	
+		c.close();
     	db.close();
     	return exerciseIds;
     }

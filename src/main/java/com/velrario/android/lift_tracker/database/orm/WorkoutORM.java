@@ -98,11 +98,10 @@ public class WorkoutORM {
 				c.moveToNext();
 			}
 			
-			c.close();
-			
 			Log.i(TAG, "Workouts listed successfully.");
 		}
 	    
+		c.close();
 	    db.close();
 	    return workouts;
 	}
@@ -132,11 +131,10 @@ public class WorkoutORM {
 				c.moveToNext();
 			}
 			
-			c.close();
-			
 			Log.i(TAG, "Workouts found successfully for exercise Id: " + exerciseId);
 		}
 	    
+		c.close();
 	    db.close();
 	    return workouts;
 	}
@@ -161,11 +159,10 @@ public class WorkoutORM {
                 c.moveToNext();
             }
             
-            c.close();
-            
             Log.i(TAG, "Workouts found successfully for exercise Id: " + exerciseId);
         }
         
+        c.close();
         db.close();
         return workouts;
     }
