@@ -32,6 +32,7 @@ public class SelectExerciseActivityTest extends AppTest {
 
     private MainActivity main;
     private ShadowActivity.IntentForResult request;
+    private ActivityController<SelectExerciseActivity> controller;
 
     /**
      * Opens SelectExerciseActivity with the main screen's Add action, as a user does, after
@@ -44,7 +45,9 @@ public class SelectExerciseActivityTest extends AppTest {
         idle();
         click(screen(main), main.getString(R.string.add_workout));
         request = shadowOf(main).getNextStartedActivityForResult();
-        return start(SelectExerciseActivity.class, request.intent);
+        controller = Robolectric.buildActivity(SelectExerciseActivity.class, request.intent).setup();
+        idle();
+        return controller.get();
     }
 
     private SelectExerciseActivity selectFromMainScreen() {
@@ -122,17 +125,13 @@ public class SelectExerciseActivityTest extends AppTest {
 
     @Test
     public void theListsCursorIsClosedWhenASearchReplacesItAndWhenTheScreenCloses() {
-        main = mainScreen();
-        click(screen(main), main.getString(R.string.add_workout));
-        ActivityController<SelectExerciseActivity> controller = Robolectric.buildActivity(SelectExerciseActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup();
-        idle();
-        Cursor all = ((CursorAdapter) list(controller.get()).getAdapter()).getCursor();
+        SelectExerciseActivity select = selectFromMainScreen();
+        Cursor all = ((CursorAdapter) list(select).getAdapter()).getCursor();
 
-        search(controller.get(), "Squat");
+        search(select, "Squat");
         assertTrue(all.isClosed());
 
-        Cursor found = ((CursorAdapter) list(controller.get()).getAdapter()).getCursor();
+        Cursor found = ((CursorAdapter) list(select).getAdapter()).getCursor();
         controller.destroy();
         assertTrue(found.isClosed());
     }
