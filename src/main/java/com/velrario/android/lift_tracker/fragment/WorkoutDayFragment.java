@@ -266,9 +266,7 @@ public class WorkoutDayFragment extends Fragment {
         @Override
         protected Cursor doInBackground(Date... params) {
             Date workoutDate = params[0];
-            Cursor workouts = WorkoutORM.getFindAllByDateCursor(getActivity(), workoutDate);
-
-            return workouts;
+            return WorkoutORM.getFindAllByDateCursor(getActivity(), workoutDate);
         }
 
         @Override
@@ -297,7 +295,7 @@ public class WorkoutDayFragment extends Fragment {
         }
 
         Intent intent = new Intent(getActivity(), ProgressGraphActivity.class);
-        intent.putExtra("ARG_EXERCISE_ID", workoutsToGraph);
+        intent.putExtra(ProgressGraphActivity.ARG_EXERCISE_ID, workoutsToGraph);
         startActivity(intent);
 
     }
