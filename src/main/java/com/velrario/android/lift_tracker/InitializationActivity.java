@@ -150,9 +150,9 @@ public class InitializationActivity extends Activity {
                             txtInitializing.setText(R.string.initializing_slow);
                         }
                     });
-                    for(int exInxd = 0; exInxd < exercisesArray.length(); exInxd++){
+                    for(int exIndx = 0; exIndx < exercisesArray.length(); exIndx++){
                         //Check if the exercise has not been inserted yet
-                        JSONObject exerciseJSON = exercisesArray.getJSONObject(exInxd);
+                        JSONObject exerciseJSON = exercisesArray.getJSONObject(exIndx);
                         // Categories are inserted before exercises, so each categoryId should
                         // already exist by the time its exercise is inserted.
                         Exercise exercise = new Exercise(exerciseJSON.getInt("id"), exerciseJSON.getString("name"), exerciseJSON.getInt("categoryId"));

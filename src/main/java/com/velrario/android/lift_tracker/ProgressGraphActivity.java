@@ -193,10 +193,10 @@ public class ProgressGraphActivity extends AppCompatActivity {
             // One point per workout, with x as the date in milliseconds and y as the weight. The
             // list arrives sorted oldest first.
             GraphView.GraphViewData[] data = new GraphView.GraphViewData[workouts.size()];
-            for(int windInx = 0; windInx < workouts.size(); windInx++) {
-                Workout workout = workouts.get(windInx);
+            for(int workoutIndx = 0; workoutIndx < workouts.size(); workoutIndx++) {
+                Workout workout = workouts.get(workoutIndx);
                 long workoutDate = workout.getDate().getTime();
-                data[windInx] = new GraphView.GraphViewData(workoutDate, workout.getWeight());
+                data[workoutIndx] = new GraphView.GraphViewData(workoutDate, workout.getWeight());
             }
 
             GraphViewSeries progressSeries;
