@@ -160,7 +160,7 @@ public class ProgressGraphActivity extends AppCompatActivity {
                 if(isValueX) {
                     // X values are epoch milliseconds, and the label drops the year. Y labels are
                     // truncated to whole numbers, so 102.5 is shown as "102".
-                    return new SimpleDateFormat("MM/dd").format(new java.util.Date((long)value));
+                    return new SimpleDateFormat("MM/dd").format(new Date((long)value));
                 } else {
                     return Integer.toString((int)value);
                 }
